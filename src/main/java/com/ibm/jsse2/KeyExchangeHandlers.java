@@ -1,0 +1,250 @@
+package com.ibm.jsse2;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SNIServerName;
+
+import com.ibm.jsse2.Extensions.ExtensionData;
+import com.ibm.jsse2.HandshakeType.HandshakeMessage;
+import com.ibm.jsse2.KeyHolders.KeyHolder;
+
+final class KeyExchangeHandlers {
+
+    static final HandshakeConsumer clientKeyExchangeConsumer = new ClientKeyExchangeConsumer();
+
+    static final HandshakeProducer clientKeyExchangeProducer = new ClientKeyExchangeProducer();
+
+    private static final class ClientKeyExchangeConsumer implements HandshakeConsumer {
+
+        private static final String[] messages;
+        static
+        {
+            // Each string is stored XOR-encoded with a five-byte repeating key.
+            String[] encoded = { "", "", "", "", "", "", "" };
+            String[] decoded = new String[encoded.length];
+            for (int n = 0; n < encoded.length; n++) {
+                char[] ca = encoded[n].toCharArray();
+                int i = 0;
+                do {
+                    int key;
+                    switch (i % 5) {
+                        case 0: key = 36; break;
+                        case 1: key = 9; break;
+                        case 2: key = 13; break;
+                        case 3: key = 3; break;
+                        default: key = 28; break;
+                    }
+                    ca[i] = (char) (ca[i] ^ key);
+                    i++;
+                } while (i < ca.length);
+                decoded[n] = new String(ca).intern();
+            }
+            messages = decoded;
+        }
+
+
+        @Override
+        public void consume(HandshakeContext context, ByteBuffer message) throws IOException {
+            ExtensionData keyShareExtension = null;
+
+            ClientHandshakeContext chc = (ClientHandshakeContext)context;
+            for(HandshakeExtension ext : chc.extensions) {
+                if(ext instanceof ExtensionData) {
+                    keyShareExtension = (ExtensionData)ext;
+                    break;
+                }
+            }
+            try {
+                if(keyShareExtension == null) throw chc.tlsContext.fatal(Alert.ILLEGAL_PARAMETER,messages[0]);
+            } catch (IOException keyShareError) {
+                throw keyShareError;
+            }
+
+            KeyExchangeMaterial material = new KeyExchangeMaterial(chc.negotiatedVersion,
+                    ProtocolVersion.of(chc.rawVersion),
+                    chc.randomSource.secureRandom(),
+                    message, chc.tlsContext.securityContext,
+                    keyShareExtension.payload);
+
+            ClientKeyExchangeMessage method = new ClientKeyExchangeMessage(chc,material);
+            if(SSLLogger.isOn && SSLLogger.isOn(messages[5])) SSLLogger.fine(messages[1],method);
+
+            chc.session.setFirstKey(material.firstKey());
+            chc.session.setSecondKey(material.secondKey());
+
+            byte[] keyBytes = material.getSecret();
+            SecretKeySpec passiveKey = new SecretKeySpec(keyBytes,messages[2]);
+            chc.keyHolders.add(new KeyHolder(passiveKey));
+
+            KeyExchange suitableCipherSuite = KeyExchange.of(chc.cipherSuite.keyExchange, chc.negotiatedVersion);
+            try {
+                if(suitableCipherSuite == null) throw chc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[3]);
+            } catch (IOException selectionError) {
+                throw selectionError;
+            }
+
+            KeyDerivation factory = suitableCipherSuite.createKeyDerivation(chc);
+            SecretKey key = factory.deriveKey(messages[4],null);
+            chc.session.setMasterKey(key);
+
+            KeyDerivationProvider creator = KeyDerivationProvider.of(chc.negotiatedVersion);
+            try {
+                if(creator == null) throw chc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[6]+chc.negotiatedVersion);
+            } catch (IOException creationError) {
+                throw creationError;
+            }
+            chc.keyDerivation = creator.createKeyDerivation(chc, key);
+        }
+    }
+
+    private static final class ClientKeyExchangeProducer implements HandshakeProducer {
+
+        private static final String[] messages;
+        static
+        {
+            // Each string is stored XOR-encoded with a five-byte repeating key.
+            String[] encoded = { "", "", "", "", "", "", "", "", "" };
+            String[] decoded = new String[encoded.length];
+            for (int n = 0; n < encoded.length; n++) {
+                char[] ca = encoded[n].toCharArray();
+                int i = 0;
+                do {
+                    int key;
+                    switch (i % 5) {
+                        case 0: key = 117; break;
+                        case 1: key = 126; break;
+                        case 2: key = 93; break;
+                        case 3: key = 106; break;
+                        default: key = 16; break;
+                    }
+                    ca[i] = (char) (ca[i] ^ key);
+                    i++;
+                } while (i < ca.length);
+                decoded[n] = new String(ca).intern();
+            }
+            messages = decoded;
+        }
+
+        @Override
+        public byte[] produce(HandshakeContext context, HandshakeMessage message) throws IOException {
+            ServerHandshakeContext shc = (ServerHandshakeContext)context;
+
+            String sniserverName = null;    // Look through the server names for a host name.
+            for(SNIServerName sniserver : shc.serverNames) {
+                if(sniserver instanceof SNIHostName) {
+                    sniserverName = ((SNIHostName)sniserver).getAsciiName();
+                    break;
+                }
+            }
+            KeyExchangeMaterial material = null;
+            if(sniserverName != null) {
+                try { material = new KeyExchangeMaterial(sniserverName,
+                        shc.tlsContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
+                } catch (IOException exception) {
+                    try {
+                        if(shc.strictSni) throw exception;
+                    } catch (IOException alertFound) {
+                        throw alertFound;
+                    }
+                    if(SSLLogger.isOn && SSLLogger.isOn(messages[4])) SSLLogger.warning(messages[2]+ exception.getMessage());
+                }
+            }
+            if(material == null) {
+                String host = shc.session.getPeerHost();
+                try {
+                    if(host == null) throw new IOException(messages[1]);
+                } catch (IOException hostNullError) {
+                    throw hostNullError;
+                }
+                material = new KeyExchangeMaterial(host,
+                        shc.tlsContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
+            }
+            shc.session.setFirstKey(material.firstKey());
+            shc.session.setSecondKey(material.secondKey());
+            ClientKeyExchangeMessage clientKeyExchange = new ClientKeyExchangeMessage(shc,material);
+            if(SSLLogger.isOn && SSLLogger.isOn(messages[6])) SSLLogger.fine(messages[0], clientKeyExchange);
+            clientKeyExchange.write(shc.output);
+            shc.output.flush();
+            byte[] secret = material.getSecret();
+            SecretKeySpec activeKey = new SecretKeySpec(secret,messages[8]);
+            shc.extensions.add(new KeyHolder(activeKey));
+
+            KeyExchange selectedCipherSuite = KeyExchange.of(shc.cipherSuite.keyExchange, shc.negotiatedVersion);
+            try {
+                if(selectedCipherSuite == null) throw shc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[5]);
+            } catch (IOException suiteError) {
+                throw suiteError;
+            }
+            KeyDerivation keyDerivationFactory = selectedCipherSuite.createKeyDerivation(shc);
+            SecretKey key = keyDerivationFactory.deriveKey(messages[3],null);
+            shc.session.setMasterKey(key);
+
+            KeyDerivationProvider keyDerivationFactoryProvider = KeyDerivationProvider.of(shc.negotiatedVersion);
+            try {
+                if(keyDerivationFactoryProvider == null) throw shc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[7]+shc.negotiatedVersion);
+            } catch (IOException keyError) {
+                throw keyError;
+            }
+            shc.keyDerivation= keyDerivationFactoryProvider.createKeyDerivation(shc,key);
+            return null;
+        }
+    }
+
+    private static final class ClientKeyExchangeMessage extends HandshakeMessage {
+        KeyExchangeMaterial message;
+
+        private static final String fallbackText;
+        static
+        {
+            // The string is stored XOR-encoded with a five-byte repeating key.
+            char[] ca = "".toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0: key = 44; break;
+                    case 1: key = 43; break;
+                    case 2: key = 96; break;
+                    case 3: key = 15; break;
+                    default: key = 84; break;
+                }
+                ca[i] = (char) (ca[i] ^ key);
+                i++;
+            } while (i < ca.length);
+            fallbackText = new String(ca).intern();
+        }
+
+        ClientKeyExchangeMessage(BaseHandshakeContext context, KeyExchangeMaterial message) {
+            super(context);
+            this.message = message;
+        }
+
+        @Override
+        public HandshakeType type() {
+            return HandshakeType.CLIENT_KEY_EXCHANGE;
+        }
+
+        @Override
+        public int messageLength() {
+            return message != null ? message.length() : 0;
+        }
+
+        @Override
+        public void writeBody(HandshakeOutputStream os) throws IOException {
+            try {
+                if(message != null) message.write(os);
+            } catch (IOException exception) {
+                throw exception;
+            }
+        }
+
+        @Override
+        public String toString() {
+            return message != null ? message.toString() : fallbackText;
+        }
+    }
+}
