@@ -598,7 +598,7 @@ final class ECUtil {
 	private static String decode(String str) {
 		char[] chars = str.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			switch (i % 5) {
 			case 0:  chars[i] ^= 25; break;
 			case 1:  chars[i] ^= 120; break;
@@ -607,7 +607,7 @@ final class ECUtil {
 			default: chars[i] ^= 52; break;
 			}
 			i++;
-		} while (i < chars.length);
+		}
 		return (new String(chars)).intern();
 	}
 
@@ -630,7 +630,7 @@ final class ECUtil {
 		private static String enc(String str) {
 			char[] chars = str.toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				switch (i % 5) {
 				case 0:  chars[i] ^= 'y'; break;
 				case 1:  chars[i] ^= 'M'; break;
@@ -639,7 +639,7 @@ final class ECUtil {
 				default: chars[i] ^= '~'; break;
 				}
 				i++;
-			} while (i < chars.length);
+			}
 			return (new String(chars)).intern();
 		}
 	}
@@ -736,11 +736,11 @@ final class ECUtil {
 		private static String enc(String str) {
 			char[] chars = str.toCharArray();
 			// a single-character string carries an extra mask on its only character
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 0x46;
 			}
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				switch (i % 5) {
 				case 0:  chars[i] ^= 'u'; break;
 				case 1:  chars[i] ^= '\023'; break;
@@ -749,7 +749,7 @@ final class ECUtil {
 				default: chars[i] ^= 'F'; break;
 				}
 				i++;
-			} while (i < chars.length);
+			}
 			return (new String(chars)).intern();
 		}
 	}

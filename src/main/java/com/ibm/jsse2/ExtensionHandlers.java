@@ -48,7 +48,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0x3f; break;
@@ -59,7 +59,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;
@@ -72,14 +72,14 @@ final class ExtensionHandlers {
 
         @Override
         public byte[] produce(HandshakeContext context,
-                Handshake.HandshakeMessage message) throws IOException {
+                HandshakeType.HandshakeMessage message) throws IOException {
             // The producing happens in client side only.
             ClientHandshakeContext chc
                     = (ClientHandshakeContext)context;
 
             if (!chc.handshakeParameters.has(HandshakeExtension.CH_EXTENDED_MASTER_SECRET)
                     || !HandshakeConfig.emsRequired
-                    || !chc.alertFactory.alertState.supportsExtendedMasterSecret()) {
+                    || !chc.conContext.protocolVersion.supportsExtendedMasterSecret()) {
                 // The extension is not available or not enabled.
                 if (SSLLogger.isOn) {
                     if (SSLLogger.isOn(decodedStrings[1])) {
@@ -113,7 +113,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0x65; break;
@@ -124,7 +124,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;
@@ -135,14 +135,14 @@ final class ExtensionHandlers {
 
         @Override
         public void consume(HandshakeContext context,
-                Handshake.HandshakeMessage message,
+                HandshakeType.HandshakeMessage message,
                 ByteBuffer buffer) throws IOException {
             // The consuming happens in server side only.
             ServerHandshakeContext shc = (ServerHandshakeContext) context;
 
             if (!shc.handshakeParameters.has(HandshakeExtension.CH_EXTENDED_MASTER_SECRET)
                     || !HandshakeConfig.emsRequired
-                    || !shc.negotiator.supportsExtendedMasterSecret()) {
+                    || !shc.negotiatedVersion.supportsExtendedMasterSecret()) {
                 // The extension is not available or not enabled.
                 if (SSLLogger.isOn && SSLLogger.isOn(decodedStrings[3])) {
                     SSLLogger.fine(decodedStrings[0]
@@ -156,7 +156,7 @@ final class ExtensionHandlers {
             try {
                 new MasterSecretExtension(buffer);
             } catch (IOException ioe) {
-                throw shc.alertFactory.formatError(Alert.UNEXPECTED_MESSAGE, ioe);
+                throw shc.conContext.fatal(Alert.UNEXPECTED_MESSAGE, ioe);
             }
 
             // A resumed session without the extension is not resumed.
@@ -184,7 +184,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0xd; break;
@@ -195,7 +195,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;
@@ -207,15 +207,15 @@ final class ExtensionHandlers {
 
         @Override
         public void consume(HandshakeContext context,
-                Handshake.HandshakeMessage message) throws IOException {
+                HandshakeType.HandshakeMessage message) throws IOException {
             // The consuming happens in server side only.
             ServerHandshakeContext shc = (ServerHandshakeContext)context;
 
             if (shc.handshakeParameters.has(HandshakeExtension.CH_EXTENDED_MASTER_SECRET)
                     && HandshakeConfig.emsRequired) {
-                if (shc.negotiator.supportsExtendedMasterSecret()) {
+                if (shc.negotiatedVersion.supportsExtendedMasterSecret()) {
                     if (!HandshakeConfig.emsFallbackAllowed) {
-                        throw shc.alertFactory.formatError(Alert.HANDSHAKE_FAILURE,
+                        throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE,
                             decodedStrings[4]);
                     }
                 }
@@ -226,12 +226,12 @@ final class ExtensionHandlers {
 
                 // A resumed session that used the extension needs it again.
                 if (shc.session.extendedMasterSecret) {
-                    throw shc.alertFactory.formatError(Alert.HANDSHAKE_FAILURE,
+                    throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE,
                         decodedStrings[2]);
                 }
 
                 if (!HandshakeConfig.renegotiationAllowed) {
-                    throw shc.alertFactory.formatError(Alert.HANDSHAKE_FAILURE,
+                    throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE,
                         decodedStrings[3]);
                 }
 
@@ -260,7 +260,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0x28; break;
@@ -271,7 +271,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;
@@ -283,7 +283,7 @@ final class ExtensionHandlers {
 
         @Override
         public byte[] produce(HandshakeContext context,
-                Handshake.HandshakeMessage message) throws IOException {
+                HandshakeType.HandshakeMessage message) throws IOException {
             // The producing happens in server side only.
             ServerHandshakeContext shc
                     = (ServerHandshakeContext)context;
@@ -306,7 +306,7 @@ final class ExtensionHandlers {
 
         @Override
         public void consume(HandshakeContext context,
-                Handshake.HandshakeMessage message,
+                HandshakeType.HandshakeMessage message,
                 ByteBuffer buffer) throws IOException {
             // The consuming happens in client side only.
             ClientHandshakeContext chc = (ClientHandshakeContext) context;
@@ -315,7 +315,7 @@ final class ExtensionHandlers {
                 (MasterSecretExtension)chc.extensionMap.get(
                         HandshakeExtension.CH_EXTENDED_MASTER_SECRET);
             if (crtExt == null) {
-                throw chc.alertFactory.formatError(Alert.UNSUPPORTED_EXTENSION,
+                throw chc.conContext.fatal(Alert.UNSUPPORTED_EXTENSION,
                         decodedStrings[1]);
             }
 
@@ -323,12 +323,12 @@ final class ExtensionHandlers {
             try {
                 new MasterSecretExtension(buffer);
             } catch (IOException ioe) {
-                throw chc.alertFactory.formatError(Alert.UNEXPECTED_MESSAGE, ioe);
+                throw chc.conContext.fatal(Alert.UNEXPECTED_MESSAGE, ioe);
             }
 
             if (chc.resuming && (chc.session != null)) {
                 if (!chc.session.extendedMasterSecret) {
-                    throw chc.alertFactory.formatError(Alert.UNSUPPORTED_EXTENSION,
+                    throw chc.conContext.fatal(Alert.UNSUPPORTED_EXTENSION,
                             decodedStrings[0]);
                 }
             }
@@ -347,7 +347,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0x4d; break;
@@ -358,7 +358,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;
@@ -370,13 +370,13 @@ final class ExtensionHandlers {
 
         @Override
         public void consume(HandshakeContext context,
-                Handshake.HandshakeMessage message) throws IOException {
+                HandshakeType.HandshakeMessage message) throws IOException {
             // The consuming happens in client side only.
             ClientHandshakeContext chc = (ClientHandshakeContext)context;
 
             if (HandshakeConfig.emsRequired) {
                 if (!HandshakeConfig.emsFallbackAllowed) {
-                    throw chc.alertFactory.formatError(
+                    throw chc.conContext.fatal(
                         Alert.HANDSHAKE_FAILURE,
                         decodedStrings[1]);
                 }
@@ -388,15 +388,15 @@ final class ExtensionHandlers {
             }
 
             if (chc.session.extendedMasterSecret) {
-                throw chc.alertFactory.formatError(
+                throw chc.conContext.fatal(
                     Alert.HANDSHAKE_FAILURE,
                     decodedStrings[0]);
             }
 
             if (HandshakeConfig.emsRequired) {
                 if (!HandshakeConfig.renegotiationAllowed) {
-                    if (chc.negotiator.supportsExtendedMasterSecret()) {
-                        throw chc.alertFactory.formatError(
+                    if (chc.negotiatedVersion.supportsExtendedMasterSecret()) {
+                        throw chc.conContext.fatal(
                             Alert.HANDSHAKE_FAILURE,
                             decodedStrings[2]);
                     }
@@ -413,7 +413,7 @@ final class ExtensionHandlers {
             for (int idx = 0; idx < encoded.length; idx++) {
                 char[] decodedChars = encoded[idx].toCharArray();
                 int pos = 0;
-                do {
+                while (pos < decodedChars.length) {
                     int key;
                     switch (pos % 5) {
                         case 0: key = 0x7e; break;
@@ -424,7 +424,7 @@ final class ExtensionHandlers {
                     }
                     decodedChars[pos] = (char) (decodedChars[pos] ^ key);
                     pos++;
-                } while (pos < decodedChars.length);
+                }
                 decodedStringsTemp[idx] = new String(decodedChars).intern();
             }
             decodedStrings = decodedStringsTemp;

@@ -222,7 +222,7 @@ final class HandshakeHashBuffer {
         private final HashEngine engine;
 
         SingleDigest(HandshakeParameters params) {
-            MessageDigest digest = JsseCrypto.getDigest(params.hashAlg.name);
+            MessageDigest digest = ECUtil.getDigest(params.hashAlg.name);
 
             if (digest instanceof Cloneable) {
                 engine = new CloneableDigest(digest);
@@ -254,7 +254,7 @@ final class HandshakeHashBuffer {
         private final ByteArrayOutputStream buffer;
 
         OptionalBufferDigest(HandshakeParameters params) {
-            MessageDigest digest = JsseCrypto.getDigest(params.hashAlg.name);
+            MessageDigest digest = ECUtil.getDigest(params.hashAlg.name);
 
             if (digest instanceof Cloneable) {
                 engine = new CloneableDigest(digest);
@@ -299,8 +299,8 @@ final class HandshakeHashBuffer {
         DualDigest(HandshakeParameters params) {
             boolean needBuffer = false;
 
-            MessageDigest md5 = JsseCrypto.getDigest(strings[1]);
-            MessageDigest sha1 = JsseCrypto.getDigest(strings[2]);
+            MessageDigest md5 = ECUtil.getDigest(strings[1]);
+            MessageDigest sha1 = ECUtil.getDigest(strings[2]);
 
             if (md5 instanceof Cloneable) {
                 md5Engine = new CloneableDigest(md5);
@@ -398,8 +398,8 @@ final class HandshakeHashBuffer {
             serverSenderLabel = new byte[]{};
         }
 
-        private final MessageDigest md5Template = JsseCrypto.getDigest(strings[1]);
-        private final MessageDigest sha1Template = JsseCrypto.getDigest(strings[0]);
+        private final MessageDigest md5Template = ECUtil.getDigest(strings[1]);
+        private final MessageDigest sha1Template = ECUtil.getDigest(strings[0]);
 
         private final HashEngine md5Engine;
         private final HashEngine sha1Engine;
@@ -515,7 +515,7 @@ final class HandshakeHashBuffer {
                     throw new RuntimeException(strings[6]);
                 }
             } else {
-                MessageDigest md5 = JsseCrypto.getDigest(strings[7]);
+                MessageDigest md5 = ECUtil.getDigest(strings[7]);
                 md5.update(md5Engine.snapshot());
                 return md5;
             }
@@ -529,7 +529,7 @@ final class HandshakeHashBuffer {
                     throw new RuntimeException(strings[2]);
                 }
             } else {
-                MessageDigest sha1 = JsseCrypto.getDigest(strings[3]);
+                MessageDigest sha1 = ECUtil.getDigest(strings[3]);
                 sha1.update(sha1Engine.snapshot());
                 return sha1;
             }

@@ -29,7 +29,7 @@ final class KeyExchangeHandlers {
             for (int n = 0; n < encoded.length; n++) {
                 char[] ca = encoded[n].toCharArray();
                 int i = 0;
-                do {
+                while (i < ca.length) {
                     int key;
                     switch (i % 5) {
                         case 0: key = 36; break;
@@ -40,7 +40,7 @@ final class KeyExchangeHandlers {
                     }
                     ca[i] = (char) (ca[i] ^ key);
                     i++;
-                } while (i < ca.length);
+                }
                 decoded[n] = new String(ca).intern();
             }
             messages = decoded;
@@ -52,14 +52,14 @@ final class KeyExchangeHandlers {
             ExtensionData keyShareExtension = null;
 
             ClientHandshakeContext chc = (ClientHandshakeContext)context;
-            for(HandshakeExtension ext : chc.extensions) {
+            for(HandshakeCredentials ext : chc.extensions) {
                 if(ext instanceof ExtensionData) {
                     keyShareExtension = (ExtensionData)ext;
                     break;
                 }
             }
             try {
-                if(keyShareExtension == null) throw chc.tlsContext.fatal(Alert.ILLEGAL_PARAMETER,messages[0]);
+                if(keyShareExtension == null) throw chc.conContext.fatal(Alert.ILLEGAL_PARAMETER,messages[0]);
             } catch (IOException keyShareError) {
                 throw keyShareError;
             }
@@ -67,7 +67,7 @@ final class KeyExchangeHandlers {
             KeyExchangeMaterial material = new KeyExchangeMaterial(chc.negotiatedVersion,
                     ProtocolVersion.of(chc.rawVersion),
                     chc.randomSource.secureRandom(),
-                    message, chc.tlsContext.securityContext,
+                    message, chc.conContext.securityContext,
                     keyShareExtension.payload);
 
             ClientKeyExchangeMessage method = new ClientKeyExchangeMessage(chc,material);
@@ -78,11 +78,11 @@ final class KeyExchangeHandlers {
 
             byte[] keyBytes = material.getSecret();
             SecretKeySpec passiveKey = new SecretKeySpec(keyBytes,messages[2]);
-            chc.keyHolders.add(new KeyHolder(passiveKey));
+            chc.extensions.add(new KeyHolder(passiveKey));
 
             KeyExchange suitableCipherSuite = KeyExchange.of(chc.cipherSuite.keyExchange, chc.negotiatedVersion);
             try {
-                if(suitableCipherSuite == null) throw chc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[3]);
+                if(suitableCipherSuite == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[3]);
             } catch (IOException selectionError) {
                 throw selectionError;
             }
@@ -93,7 +93,7 @@ final class KeyExchangeHandlers {
 
             KeyDerivationProvider creator = KeyDerivationProvider.of(chc.negotiatedVersion);
             try {
-                if(creator == null) throw chc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[6]+chc.negotiatedVersion);
+                if(creator == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[6]+chc.negotiatedVersion);
             } catch (IOException creationError) {
                 throw creationError;
             }
@@ -112,7 +112,7 @@ final class KeyExchangeHandlers {
             for (int n = 0; n < encoded.length; n++) {
                 char[] ca = encoded[n].toCharArray();
                 int i = 0;
-                do {
+                while (i < ca.length) {
                     int key;
                     switch (i % 5) {
                         case 0: key = 117; break;
@@ -123,7 +123,7 @@ final class KeyExchangeHandlers {
                     }
                     ca[i] = (char) (ca[i] ^ key);
                     i++;
-                } while (i < ca.length);
+                }
                 decoded[n] = new String(ca).intern();
             }
             messages = decoded;
@@ -143,7 +143,7 @@ final class KeyExchangeHandlers {
             KeyExchangeMaterial material = null;
             if(sniserverName != null) {
                 try { material = new KeyExchangeMaterial(sniserverName,
-                        shc.tlsContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
+                        shc.conContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
                 } catch (IOException exception) {
                     try {
                         if(shc.strictSni) throw exception;
@@ -161,13 +161,13 @@ final class KeyExchangeHandlers {
                     throw hostNullError;
                 }
                 material = new KeyExchangeMaterial(host,
-                        shc.tlsContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
+                        shc.conContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
             }
             shc.session.setFirstKey(material.firstKey());
             shc.session.setSecondKey(material.secondKey());
             ClientKeyExchangeMessage clientKeyExchange = new ClientKeyExchangeMessage(shc,material);
             if(SSLLogger.isOn && SSLLogger.isOn(messages[6])) SSLLogger.fine(messages[0], clientKeyExchange);
-            clientKeyExchange.write(shc.output);
+            clientKeyExchange.send(shc.output);
             shc.output.flush();
             byte[] secret = material.getSecret();
             SecretKeySpec activeKey = new SecretKeySpec(secret,messages[8]);
@@ -175,7 +175,7 @@ final class KeyExchangeHandlers {
 
             KeyExchange selectedCipherSuite = KeyExchange.of(shc.cipherSuite.keyExchange, shc.negotiatedVersion);
             try {
-                if(selectedCipherSuite == null) throw shc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[5]);
+                if(selectedCipherSuite == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[5]);
             } catch (IOException suiteError) {
                 throw suiteError;
             }
@@ -185,7 +185,7 @@ final class KeyExchangeHandlers {
 
             KeyDerivationProvider keyDerivationFactoryProvider = KeyDerivationProvider.of(shc.negotiatedVersion);
             try {
-                if(keyDerivationFactoryProvider == null) throw shc.tlsContext.fatal(Alert.INTERNAL_ERROR,messages[7]+shc.negotiatedVersion);
+                if(keyDerivationFactoryProvider == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[7]+shc.negotiatedVersion);
             } catch (IOException keyError) {
                 throw keyError;
             }
@@ -203,7 +203,7 @@ final class KeyExchangeHandlers {
             // The string is stored XOR-encoded with a five-byte repeating key.
             char[] ca = "".toCharArray();
             int i = 0;
-            do {
+            while (i < ca.length) {
                 int key;
                 switch (i % 5) {
                     case 0: key = 44; break;
@@ -214,27 +214,27 @@ final class KeyExchangeHandlers {
                 }
                 ca[i] = (char) (ca[i] ^ key);
                 i++;
-            } while (i < ca.length);
+            }
             fallbackText = new String(ca).intern();
         }
 
-        ClientKeyExchangeMessage(BaseHandshakeContext context, KeyExchangeMaterial message) {
+        ClientKeyExchangeMessage(HandshakeContext context, KeyExchangeMaterial message) {
             super(context);
             this.message = message;
         }
 
         @Override
-        public HandshakeType type() {
+        public HandshakeType getType() {
             return HandshakeType.CLIENT_KEY_EXCHANGE;
         }
 
         @Override
-        public int messageLength() {
+        public int getLength() {
             return message != null ? message.length() : 0;
         }
 
         @Override
-        public void writeBody(HandshakeOutputStream os) throws IOException {
+        public void write(HandshakeOutputStream os) throws IOException {
             try {
                 if(message != null) message.write(os);
             } catch (IOException exception) {

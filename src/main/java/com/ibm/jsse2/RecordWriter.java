@@ -30,7 +30,7 @@ abstract class RecordWriter implements RecordInput, Closeable {
         // The string is stored XOR-encoded with a five-byte repeating key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0: key = 108; break;
@@ -41,7 +41,7 @@ abstract class RecordWriter implements RecordInput, Closeable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         unsupportedMessage = new String(chars).intern();
     }
 

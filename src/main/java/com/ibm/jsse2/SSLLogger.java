@@ -21,8 +21,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 
-import sun.security.action.GetPropertyAction;
-
 public final class SSLLogger
 {
 
@@ -69,7 +67,7 @@ public final class SSLLogger
 	  decoded[31] = decodeString(decodeChars(""));
 	  strings = decoded;
 
-	  String propertyValue = GetPropertyAction.privilegedGetProperty(decodeString(decodeChars("")));
+	  String propertyValue = PropertyUtil.getString(decodeString(decodeChars("")), null);
 	  if (propertyValue != null)
 	  {
 		  if (!propertyValue.isEmpty())
@@ -95,7 +93,7 @@ public final class SSLLogger
 		  isOn = false;
 	  }
 
-	  String className = System.getProperty(decodeString(decodeChars("")));
+	  String className = PropertyUtil.getString(decodeString(decodeChars("")), "");
 	  if (className.contains(decodeString(decodeChars(""))))
 	  {
 		  rawOutput = true;
@@ -250,10 +248,10 @@ public final class SSLLogger
 	    }
 	  }
 
-	  // Strings of fewer than two characters carry an extra mask on their first character.
+	  // A one-character string carries an extra mask on its character.
 	  private static char[] decodeChars(String s) {
 		    char ac[] = s.toCharArray();
-		    if (ac.length < 2) {
+		    if (ac.length == 1) {
 		        ac[0] ^= 0x3d;
 		    }
 		    return ac;

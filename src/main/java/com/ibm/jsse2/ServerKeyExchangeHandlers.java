@@ -38,7 +38,7 @@ final class ServerKeyExchangeHandlers {
     			}
     		}
     		if (!shc.algorithmConstraints.permits(EnumSet.of(CryptoPrimitive.KEY_AGREEMENT), skm.publicKey)) {
-    			AlertDescription ad = AlertDescription.INSUFFICIENT_SECURITY;
+    			Alert ad = Alert.INSUFFICIENT_SECURITY;
     			throw shc.conContext.fatal(ad, strings[2]);
     		}    
     		shc.extensions.add(new ECDHKeyExchange.ECDHKeyAgreement(skm.publicKey, skm.namedCurve));
@@ -65,8 +65,8 @@ final class ServerKeyExchangeHandlers {
     				SSLLogger.fine(strings[1], skm);
     			}
     		}    
-    		skm.send(chc.outputStream);
-    		chc.outputStream.flush();
+    		skm.send(chc.output);
+    		chc.output.flush();
     		return null;
         }          
     	private static final String strings[];
@@ -91,14 +91,14 @@ final class ServerKeyExchangeHandlers {
 		private final byte[] signature;
 		private final boolean useSignatureScheme;
 
-		ECDHEServerKeyExchange(final HandshakeContext2 context) throws IOException {
+		ECDHEServerKeyExchange(final HandshakeContext context) throws IOException {
 			super(context);
 			final ClientHandshakeContext chc = (ClientHandshakeContext)context;
 
 			ECDHKeyExchange.ECDHServerParams ecdh = null;
 			Authentication.SignatureAlgorithmsExtension sags = null;
 
-			for (HandshakeExtension he : chc.serverExtensions) {
+			for (HandshakeCredentials he : chc.extensions) {
 				if (he instanceof ECDHKeyExchange.ECDHServerParams) {
 					ecdh = (ECDHKeyExchange.ECDHServerParams) he;
 					if (sags != null) {
@@ -112,17 +112,17 @@ final class ServerKeyExchangeHandlers {
 				}
 			}
 			if (ecdh == null) {
-				AlertDescription ad = AlertDescription.ILLEGAL_PARAMETER;
+				Alert ad = Alert.ILLEGAL_PARAMETER;
 				throw chc.conContext.fatal(ad, strings[23]);
 			}
 
 			publicKey = ecdh.publicKey;
 			ECParameterSpec params = publicKey.getParams();
 			ECPoint w = publicKey.getW();
-			publicPoint = CryptoUtil.encodeECPoint(w, params.getCurve());
+			publicPoint = ECUtil.encodeECPoint(w, params.getCurve());
 			namedCurve = SupportedGroups.NamedGroup.fromSpec(params);
 			if (namedCurve == null || namedCurve.oid == null) {
-				AlertDescription ad = AlertDescription.ILLEGAL_PARAMETER;
+				Alert ad = Alert.ILLEGAL_PARAMETER;
 				throw chc.conContext.fatal(ad, strings[21] + params);
 			}
 
@@ -133,14 +133,14 @@ final class ServerKeyExchangeHandlers {
 				return;
 			}
 
-			this.useSignatureScheme = chc.negotiatedProtocol.usesSignatureScheme();
+			this.useSignatureScheme = chc.negotiatedVersion.usesSignatureScheme();
 			TlsSignatureWrapper signer;
 			if (useSignatureScheme) {
 				Map.Entry<SignatureScheme, TlsSignatureWrapper> me = SignatureScheme.select(chc.algorithmConstraints,
-						chc.localSchemes, sags, chc.negotiatedProtocol);
+						chc.localSchemes, sags, chc.negotiatedVersion);
 
 				if (me == null) {
-					AlertDescription ad = AlertDescription.INTERNAL_ERROR;
+					Alert ad = Alert.INTERNAL_ERROR;
 					throw chc.conContext.fatal(ad,
 							strings[19] + sags.publicKey.getAlgorithm() + strings[24]);
 				} else {
@@ -152,7 +152,7 @@ final class ServerKeyExchangeHandlers {
 				try {
 					signer = createSigner(sags.publicKey.getAlgorithm(), sags.publicKey);
 				} catch (NoSuchAlgorithmException | InvalidKeyException ex) {
-					throw chc.conContext.fatal(AlertDescription.INTERNAL_ERROR,
+					throw chc.conContext.fatal(Alert.INTERNAL_ERROR,
 							strings[20] + sags.publicKey.getAlgorithm(), ex);
 				}
 			}
@@ -161,49 +161,49 @@ final class ServerKeyExchangeHandlers {
 						publicPoint);
 				this.signature = signer.sign();
 			} catch (SignatureException ex) {
-				throw chc.conContext.fatal(AlertDescription.INTERNAL_ERROR,
+				throw chc.conContext.fatal(Alert.INTERNAL_ERROR,
 						strings[22] + sags.publicKey.getAlgorithm(), ex);
 			}
 		}
 
-		ECDHEServerKeyExchange(final HandshakeContext2 context, final ByteBuffer m) throws IOException {
+		ECDHEServerKeyExchange(final HandshakeContext context, final ByteBuffer m) throws IOException {
 			super(context);
 			final ServerHandshakeContext shc = (ServerHandshakeContext)context;
 
 		
 			byte type = (byte) RecordInput.readUInt8(m);
 			if (type != namedCurveType) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[34] + type);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[34] + type);
 			}
 			int id = RecordInput.readUInt16(m);
 			namedCurve = SupportedGroups.NamedGroup.fromId(id);
 			if (namedCurve == null) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[27] + id);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[27] + id);
 			}
 
 			if (!SupportedGroups.NamedGroupSpec.isSupported(namedCurve)) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[30] + namedCurve);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[30] + namedCurve);
 			}
 			if (namedCurve.oid == null) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[35] + namedCurve);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[35] + namedCurve);
 			}
-			ECParameterSpec parameters = CryptoUtil.getNamedCurveSpec(namedCurve.oid);
+			ECParameterSpec parameters = ECUtil.getNamedCurveSpec(namedCurve.oid);
 			if (parameters == null) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[32] + namedCurve);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[32] + namedCurve);
 			}
 
 			publicPoint = RecordInput.readVector(m);
 			if (publicPoint.length == 0) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[25] + namedCurve);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[25] + namedCurve);
 			}
 
 			ECPublicKey key;
 			try {
-				ECPoint point = CryptoUtil.decodeECPoint(publicPoint, parameters.getCurve());
-				KeyFactory factory = CryptoUtil.getKeyFactory(strings[39]);
+				ECPoint point = ECUtil.decodeECPoint(publicPoint, parameters.getCurve());
+				KeyFactory factory = ECUtil.getKeyFactory(strings[39]);
 				key = (ECPublicKey) factory.generatePublic(new ECPublicKeySpec(point, parameters));
 			} catch (NoSuchAlgorithmException | InvalidKeySpecException | IOException ex) {
-				throw shc.conContext.fatal(AlertDescription.ILLEGAL_PARAMETER, strings[28] + namedCurve, ex);
+				throw shc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[28] + namedCurve, ex);
 			}
 			publicKey = key;
 
@@ -220,7 +220,7 @@ final class ServerKeyExchangeHandlers {
 
 			if (spext == null) {
 				if (m.hasRemaining()) {
-					throw shc.conContext.fatal(AlertDescription.HANDSHAKE_FAILURE, strings[29]);
+					throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE, strings[29]);
 				}
 				this.signatureScheme = null;
 				this.signature = null;
@@ -229,15 +229,15 @@ final class ServerKeyExchangeHandlers {
 			}
 
 
-			this.useSignatureScheme = shc.negotiatedProtocol.usesSignatureScheme();
+			this.useSignatureScheme = shc.negotiatedVersion.usesSignatureScheme();
 			if (useSignatureScheme) {
 				id = RecordInput.readUInt16(m);
 				signatureScheme = SignatureScheme.fromId(id);
 				if (signatureScheme == null) {
-					throw shc.conContext.fatal(AlertDescription.HANDSHAKE_FAILURE, strings[31] + id + strings[36]);
+					throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE, strings[31] + id + strings[36]);
 				}
-				if (!shc.supportedSignatureSchemes.contains(signatureScheme)) {
-					throw shc.conContext.fatal(AlertDescription.HANDSHAKE_FAILURE,
+				if (!shc.localSchemes.contains(signatureScheme)) {
+					throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE,
 							strings[37] + signatureScheme.name + strings[26]);
 				}
 			} else {
@@ -250,14 +250,14 @@ final class ServerKeyExchangeHandlers {
 				try {
 					verifier = signatureScheme.createSignature(spext.publicKey);
 				} catch (NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException ex) {
-					throw shc.conContext.fatal(AlertDescription.INTERNAL_ERROR,
+					throw shc.conContext.fatal(Alert.INTERNAL_ERROR,
 							strings[40] + signatureScheme.name, ex);
 				}
 			} else {
 				try {
 					verifier = createSigner(spext.publicKey.getAlgorithm(), spext.publicKey);
 				} catch (NoSuchAlgorithmException | InvalidKeyException ex) {
-					throw shc.conContext.fatal(AlertDescription.INTERNAL_ERROR,
+					throw shc.conContext.fatal(Alert.INTERNAL_ERROR,
 							strings[33] + spext.publicKey.getAlgorithm(), ex);
 				}
 			}
@@ -266,10 +266,10 @@ final class ServerKeyExchangeHandlers {
 				updateSignature(verifier, shc.clientRandom.randomBytes, shc.serverRandom.randomBytes, namedCurve.id,
 						publicPoint);
 				if (!verifier.verify(signature)) {
-					throw shc.conContext.fatal(AlertDescription.HANDSHAKE_FAILURE, strings[38]);
+					throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE, strings[38]);
 				}
 			} catch (SignatureException ex) {
-				throw shc.conContext.fatal(AlertDescription.HANDSHAKE_FAILURE, strings[41], ex);
+				throw shc.conContext.fatal(Alert.HANDSHAKE_FAILURE, strings[41], ex);
 			}
 
 		}
@@ -407,10 +407,10 @@ final class ServerKeyExchangeHandlers {
     private static String decode(String encoded, int[] key) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ key[index % 5]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -15,7 +15,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.AlgorithmParameterSpec;
 
-import sun.misc.SharedSecrets;
+import jdk.internal.access.SharedSecrets;
 
 final class TlsSignatureWrapper {
 
@@ -30,11 +30,11 @@ final class TlsSignatureWrapper {
     private Signature signature;
 
     TlsSignatureWrapper(String algorithm) throws NoSuchAlgorithmException {
-        signature = JsseCrypto.getSignature(algorithm);
+        signature = ECUtil.getSignature(algorithm);
         if (algorithm.equals(strings[18])) {
             tls10 = true;
-            md5Digest = JsseCrypto.getDefaultDigest();
-            sha1Digest = JsseCrypto.getAlternateDigest();
+            md5Digest = ECUtil.getDefaultDigest();
+            sha1Digest = ECUtil.getAlternateDigest();
             digestsReset = true;
         }
     }
