@@ -75,10 +75,11 @@ final class KeyExchangeMaterial {
 
     /**
      * Reads the message and opens its secret with the service's key. A secret
-     * that does not open, or does not lead with the client's version, gives a
-     * random one instead, so that the failure shows only in the Finished
-     * messages (RFC 5246 7.4.7.1). The receiving side's Subject is not
-     * needed: the service's key comes with the call.
+     * that does not open, or leads with neither the client's offered version
+     * nor the negotiated one (which the sealing side writes), gives a random
+     * one instead, so that the failure shows only in the Finished messages
+     * (RFC 5246 7.4.7.1). The receiving side's Subject is not needed: the
+     * service's key comes with the call.
      */
     KeyExchangeMaterial(ProtocolVersion version, ProtocolVersion clientVersion,
             SecureRandom random, ByteBuffer message, Subject subject,
@@ -97,9 +98,9 @@ final class KeyExchangeMaterial {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             // replaced below
         }
-        if (opened == null || opened.length != 48 || clientVersion == null
-                || opened[0] != (byte)(clientVersion.id >>> 8)
-                || opened[1] != (byte)clientVersion.id) {
+        int lead = opened == null || opened.length != 48 ? -1
+                : (opened[0] & 0xFF) << 8 | opened[1] & 0xFF;
+        if (lead != version.id && (clientVersion == null || lead != clientVersion.id)) {
             opened = new byte[48];
             random.nextBytes(opened);
             opened[0] = (byte)(version.id >>> 8);

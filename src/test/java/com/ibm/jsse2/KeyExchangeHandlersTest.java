@@ -93,6 +93,14 @@ class KeyExchangeHandlersTest {
     }
 
     @Test
+    void secretLedByTheNegotiatedVersionIsKept() throws Exception {
+        h.shc.negotiatedVersion = ProtocolVersion.TLS11;
+        h.chc.negotiatedVersion = ProtocolVersion.TLS11;
+        KeyExchangeHandlers.clientKeyExchangeConsumer.consume(h.chc, produce());
+        assertArrayEquals(h.shc.session.masterKey.getEncoded(), h.chc.session.masterKey.getEncoded());
+    }
+
+    @Test
     void tls13HasNoSuchKeyExchange() {
         h.shc.negotiatedVersion = ProtocolVersion.TLS13;
         assertAlert(Alert.INTERNAL_ERROR,
