@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 
 import jdk.internal.access.SharedSecrets;
 
@@ -53,6 +54,9 @@ final class TlsSignatureWrapper {
     }
 
     void initVerify2(PublicKey publicKey) throws InvalidKeyException {
+        if (tls10) {
+            resetDigests();
+        }
         signature.initVerify(publicKey);
         if (SSLLogger.isOn) {
             if (SSLLogger.isOn(strings[17])) {
@@ -67,6 +71,9 @@ final class TlsSignatureWrapper {
             AlgorithmParameterSpec params)
             throws ProviderException, InvalidAlgorithmParameterException,
             InvalidKeyException {
+        if (tls10) {
+            resetDigests();
+        }
         Signature signature2 = signature;
         SharedSecrets.getJavaSecuritySignatureAccess().initVerify(signature2,
                 publicKey, params);
@@ -198,6 +205,9 @@ final class TlsSignatureWrapper {
     }
 
     boolean verifyRange(byte[] bytes, int bytesOffset, int bytesLength) throws SignatureException {
+        if (tls10) {
+            return verify(Arrays.copyOfRange(bytes, bytesOffset, bytesOffset + bytesLength));
+        }
         return signature.verify(bytes, bytesOffset, bytesLength);
     }
 

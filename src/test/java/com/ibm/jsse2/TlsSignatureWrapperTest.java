@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
@@ -62,6 +63,28 @@ class TlsSignatureWrapperTest {
         System.arraycopy(signature, 0, framed, 1, signature.length);
         TlsSignatureWrapper verifier = new TlsSignatureWrapper("RSASSA-PSS");
         verifier.initVerifyWithParams(pair.getPublic(), params);
+        update(verifier, data);
+        assertTrue(verifier.verifyRange(framed, 1, signature.length));
+    }
+
+    @Test
+    void tls10VerifiesARangeOverItsDigests() throws Exception {
+        KeyPairGenerator generator = ECUtil.getKeyPairGenerator("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        TlsSignatureWrapper signer = new TlsSignatureWrapper("NONEwithRSA");
+        signer.tls10 = true;
+        signer.setDigests(MessageDigest.getInstance("MD5"), MessageDigest.getInstance("SHA-1"));
+        signer.initSign2(pair.getPrivate());
+        update(signer, data);
+        byte[] signature = signer.sign();
+
+        byte[] framed = new byte[signature.length + 2];
+        System.arraycopy(signature, 0, framed, 1, signature.length);
+        TlsSignatureWrapper verifier = new TlsSignatureWrapper("NONEwithRSA");
+        verifier.tls10 = true;
+        verifier.setDigests(MessageDigest.getInstance("MD5"), MessageDigest.getInstance("SHA-1"));
+        verifier.initVerify2(pair.getPublic());
         update(verifier, data);
         assertTrue(verifier.verifyRange(framed, 1, signature.length));
     }
