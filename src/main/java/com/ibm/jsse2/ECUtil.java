@@ -213,7 +213,7 @@ final class ECUtil {
 			throw new RuntimeException(strings[35] + ProviderConfig.getProviderName() + strings[38] + algorithm + " ", e);
 		}
 	}
-	private static KeyGenerator findKeyGenerator(String algo) {
+	private static KeyGenerator findKeyGenerator(String algo) throws NoSuchAlgorithmException {
 		if (SSLLogger.isOn && SSLLogger.isOn(strings[61])) {
 			SSLLogger.fine(strings[62] + algo + "");
 		}
@@ -230,7 +230,7 @@ final class ECUtil {
                 } catch (Exception exc) {}
             }
         }
-        return null;
+        throw new NoSuchAlgorithmException(algo);
     }
 
 	/**

@@ -81,8 +81,8 @@ public final class SSLLogger
 		  }
 		  else
 		  {
-			  debugSetting = null;
-			  logger = null;
+			  debugSetting = "";
+			  logger = new ConsoleLogger(strings[31], propertyValue);
 		  }
 		  isOn = true;
 	  }
