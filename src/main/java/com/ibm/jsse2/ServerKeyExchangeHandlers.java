@@ -360,13 +360,13 @@ final class ServerKeyExchangeHandlers {
 
 			if (signer != null) {
 				if (key instanceof PublicKey) {
-					signer.initVerify2((PublicKey) key);
+					signer.initVerify((PublicKey) key);
 					if (SSLLogger.isOn && SSLLogger.isOn(strings[14])) {
 						SSLLogger.fine(strings[10] + signer + strings[11]
 								+ signer.getProvider());
 					}
 				} else {
-					signer.initSign2((PrivateKey) key);
+					signer.initSign((PrivateKey) key);
 					if (SSLLogger.isOn && SSLLogger.isOn(strings[9])) {
 						SSLLogger.fine(strings[16] + signer + strings[18]
 								+ signer.getProvider());

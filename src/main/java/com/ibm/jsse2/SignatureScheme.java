@@ -72,7 +72,7 @@ enum SignatureScheme {
         if (params != null) {
             verifier.initVerifyWithParams(key, params);
         } else {
-            verifier.initVerify2(key);
+            verifier.initVerify(key);
         }
         return verifier;
     }
@@ -99,7 +99,7 @@ enum SignatureScheme {
                 if (scheme.params != null) {
                     signer.initSignWithParams(key, scheme.params, null);
                 } else {
-                    signer.initSign2(key);
+                    signer.initSign(key);
                 }
                 return new AbstractMap.SimpleImmutableEntry<>(scheme, signer);
             } catch (GeneralSecurityException | ProviderException e) {

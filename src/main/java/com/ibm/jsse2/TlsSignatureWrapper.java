@@ -53,7 +53,7 @@ final class TlsSignatureWrapper {
         }
     }
 
-    void initVerify2(PublicKey publicKey) throws InvalidKeyException {
+    void initVerify(PublicKey publicKey) throws InvalidKeyException {
         if (tls10) {
             resetDigests();
         }
@@ -74,12 +74,11 @@ final class TlsSignatureWrapper {
         if (tls10) {
             resetDigests();
         }
-        Signature signature2 = signature;
-        SharedSecrets.getJavaSecuritySignatureAccess().initVerify(signature2,
+        SharedSecrets.getJavaSecuritySignatureAccess().initVerify(signature,
                 publicKey, params);
     }
 
-    void initSign2(PrivateKey privateKey)
+    void initSign(PrivateKey privateKey)
             throws InvalidKeyException {
         if (privateKey == null) {
             throw new InvalidKeyException(strings[3]);
@@ -138,8 +137,7 @@ final class TlsSignatureWrapper {
         if (tls10) {
             resetDigests();
         }
-        Signature signature2 = signature;
-        SharedSecrets.getJavaSecuritySignatureAccess().initSign(signature2,
+        SharedSecrets.getJavaSecuritySignatureAccess().initSign(signature,
                 privateKey, params, secureRandom);
     }
 

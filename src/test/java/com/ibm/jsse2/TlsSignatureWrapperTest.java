@@ -30,20 +30,20 @@ class TlsSignatureWrapperTest {
         KeyPair pair = generator.generateKeyPair();
 
         TlsSignatureWrapper signer = new TlsSignatureWrapper("SHA256withECDSA");
-        signer.initSign2(pair.getPrivate());
+        signer.initSign(pair.getPrivate());
         update(signer, data);
         byte[] signature = signer.sign();
 
         TlsSignatureWrapper verifier = new TlsSignatureWrapper("SHA256withECDSA");
-        verifier.initVerify2(pair.getPublic());
+        verifier.initVerify(pair.getPublic());
         update(verifier, data);
         assertTrue(verifier.verify(signature));
 
-        verifier.initVerify2(pair.getPublic());
+        verifier.initVerify(pair.getPublic());
         update(verifier, new byte[] {1, 2, 3, 4, 5, 7});
         assertFalse(verifier.verify(signature));
 
-        assertThrows(InvalidKeyException.class, () -> signer.initSign2(null));
+        assertThrows(InvalidKeyException.class, () -> signer.initSign(null));
     }
 
     @Test
@@ -75,7 +75,7 @@ class TlsSignatureWrapperTest {
         TlsSignatureWrapper signer = new TlsSignatureWrapper("NONEwithRSA");
         signer.tls10 = true;
         signer.setDigests(MessageDigest.getInstance("MD5"), MessageDigest.getInstance("SHA-1"));
-        signer.initSign2(pair.getPrivate());
+        signer.initSign(pair.getPrivate());
         update(signer, data);
         byte[] signature = signer.sign();
 
@@ -84,7 +84,7 @@ class TlsSignatureWrapperTest {
         TlsSignatureWrapper verifier = new TlsSignatureWrapper("NONEwithRSA");
         verifier.tls10 = true;
         verifier.setDigests(MessageDigest.getInstance("MD5"), MessageDigest.getInstance("SHA-1"));
-        verifier.initVerify2(pair.getPublic());
+        verifier.initVerify(pair.getPublic());
         update(verifier, data);
         assertTrue(verifier.verifyRange(framed, 1, signature.length));
     }
