@@ -49,55 +49,43 @@ final class KeyExchangeHandlers {
 
         @Override
         public void consume(HandshakeContext context, ByteBuffer message) throws IOException {
-            ExtensionData keyShareExtension = null;
+            ExtensionData extensionData = null;
 
             ClientHandshakeContext chc = (ClientHandshakeContext)context;
             for(HandshakeCredentials ext : chc.extensions) {
                 if(ext instanceof ExtensionData) {
-                    keyShareExtension = (ExtensionData)ext;
+                    extensionData = (ExtensionData)ext;
                     break;
                 }
             }
-            try {
-                if(keyShareExtension == null) throw chc.conContext.fatal(Alert.ILLEGAL_PARAMETER,messages[0]);
-            } catch (IOException keyShareError) {
-                throw keyShareError;
-            }
+            if(extensionData == null) throw chc.conContext.fatal(Alert.ILLEGAL_PARAMETER,messages[0]);
 
             KeyExchangeMaterial material = new KeyExchangeMaterial(chc.negotiatedVersion,
                     ProtocolVersion.of(chc.rawVersion),
                     chc.randomSource.secureRandom(),
                     message, chc.conContext.securityContext,
-                    keyShareExtension.payload);
+                    extensionData.payload);
 
-            ClientKeyExchangeMessage method = new ClientKeyExchangeMessage(chc,material);
-            if(SSLLogger.isOn && SSLLogger.isOn(messages[5])) SSLLogger.fine(messages[1],method);
+            ClientKeyExchangeMessage clientKeyExchange = new ClientKeyExchangeMessage(chc,material);
+            if(SSLLogger.isOn && SSLLogger.isOn(messages[5])) SSLLogger.fine(messages[1],clientKeyExchange);
 
             chc.session.setFirstKey(material.firstKey());
             chc.session.setSecondKey(material.secondKey());
 
             byte[] keyBytes = material.getSecret();
-            SecretKeySpec passiveKey = new SecretKeySpec(keyBytes,messages[2]);
-            chc.extensions.add(new KeyHolder(passiveKey));
+            SecretKeySpec premasterSecret = new SecretKeySpec(keyBytes,messages[2]);
+            chc.extensions.add(new KeyHolder(premasterSecret));
 
-            KeyExchange suitableCipherSuite = KeyExchange.of(chc.cipherSuite.keyExchange, chc.negotiatedVersion);
-            try {
-                if(suitableCipherSuite == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[3]);
-            } catch (IOException selectionError) {
-                throw selectionError;
-            }
+            KeyExchange keyExchange = KeyExchange.of(chc.cipherSuite.keyExchange, chc.negotiatedVersion);
+            if(keyExchange == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[3]);
 
-            KeyDerivation factory = suitableCipherSuite.createKeyDerivation(chc);
-            SecretKey key = factory.deriveKey(messages[4],null);
+            KeyDerivation keyDerivationFactory = keyExchange.createKeyDerivation(chc);
+            SecretKey key = keyDerivationFactory.deriveKey(messages[4],null);
             chc.session.setMasterKey(key);
 
-            KeyDerivationProvider creator = KeyDerivationProvider.of(chc.negotiatedVersion);
-            try {
-                if(creator == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[6]+chc.negotiatedVersion);
-            } catch (IOException creationError) {
-                throw creationError;
-            }
-            chc.keyDerivation = creator.createKeyDerivation(chc, key);
+            KeyDerivationProvider keyDerivationProvider = KeyDerivationProvider.of(chc.negotiatedVersion);
+            if(keyDerivationProvider == null) throw chc.conContext.fatal(Alert.INTERNAL_ERROR,messages[6]+chc.negotiatedVersion);
+            chc.keyDerivation = keyDerivationProvider.createKeyDerivation(chc, key);
         }
     }
 
@@ -133,33 +121,25 @@ final class KeyExchangeHandlers {
         public byte[] produce(HandshakeContext context, HandshakeMessage message) throws IOException {
             ServerHandshakeContext shc = (ServerHandshakeContext)context;
 
-            String sniserverName = null;    // Look through the server names for a host name.
-            for(SNIServerName sniserver : shc.serverNames) {
-                if(sniserver instanceof SNIHostName) {
-                    sniserverName = ((SNIHostName)sniserver).getAsciiName();
+            String hostName = null;    // Look through the server names for a host name.
+            for(SNIServerName serverName : shc.serverNames) {
+                if(serverName instanceof SNIHostName) {
+                    hostName = ((SNIHostName)serverName).getAsciiName();
                     break;
                 }
             }
             KeyExchangeMaterial material = null;
-            if(sniserverName != null) {
-                try { material = new KeyExchangeMaterial(sniserverName,
+            if(hostName != null) {
+                try { material = new KeyExchangeMaterial(hostName,
                         shc.conContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
                 } catch (IOException exception) {
-                    try {
-                        if(shc.strictSni) throw exception;
-                    } catch (IOException alertFound) {
-                        throw alertFound;
-                    }
+                    if(shc.strictSni) throw exception;
                     if(SSLLogger.isOn && SSLLogger.isOn(messages[4])) SSLLogger.warning(messages[2]+ exception.getMessage());
                 }
             }
             if(material == null) {
                 String host = shc.session.getPeerHost();
-                try {
-                    if(host == null) throw new IOException(messages[1]);
-                } catch (IOException hostNullError) {
-                    throw hostNullError;
-                }
+                if(host == null) throw new IOException(messages[1]);
                 material = new KeyExchangeMaterial(host,
                         shc.conContext.securityContext, shc.negotiatedVersion, shc.randomSource.secureRandom());
             }
@@ -170,26 +150,18 @@ final class KeyExchangeHandlers {
             clientKeyExchange.send(shc.output);
             shc.output.flush();
             byte[] secret = material.getSecret();
-            SecretKeySpec activeKey = new SecretKeySpec(secret,messages[8]);
-            shc.extensions.add(new KeyHolder(activeKey));
+            SecretKeySpec premasterSecret = new SecretKeySpec(secret,messages[8]);
+            shc.extensions.add(new KeyHolder(premasterSecret));
 
-            KeyExchange selectedCipherSuite = KeyExchange.of(shc.cipherSuite.keyExchange, shc.negotiatedVersion);
-            try {
-                if(selectedCipherSuite == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[5]);
-            } catch (IOException suiteError) {
-                throw suiteError;
-            }
-            KeyDerivation keyDerivationFactory = selectedCipherSuite.createKeyDerivation(shc);
+            KeyExchange keyExchange = KeyExchange.of(shc.cipherSuite.keyExchange, shc.negotiatedVersion);
+            if(keyExchange == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[5]);
+            KeyDerivation keyDerivationFactory = keyExchange.createKeyDerivation(shc);
             SecretKey key = keyDerivationFactory.deriveKey(messages[3],null);
             shc.session.setMasterKey(key);
 
-            KeyDerivationProvider keyDerivationFactoryProvider = KeyDerivationProvider.of(shc.negotiatedVersion);
-            try {
-                if(keyDerivationFactoryProvider == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[7]+shc.negotiatedVersion);
-            } catch (IOException keyError) {
-                throw keyError;
-            }
-            shc.keyDerivation= keyDerivationFactoryProvider.createKeyDerivation(shc,key);
+            KeyDerivationProvider keyDerivationProvider = KeyDerivationProvider.of(shc.negotiatedVersion);
+            if(keyDerivationProvider == null) throw shc.conContext.fatal(Alert.INTERNAL_ERROR,messages[7]+shc.negotiatedVersion);
+            shc.keyDerivation= keyDerivationProvider.createKeyDerivation(shc,key);
             return null;
         }
     }
@@ -235,11 +207,7 @@ final class KeyExchangeHandlers {
 
         @Override
         public void write(HandshakeOutputStream os) throws IOException {
-            try {
-                if(message != null) message.write(os);
-            } catch (IOException exception) {
-                throw exception;
-            }
+            if(message != null) message.write(os);
         }
 
         @Override
