@@ -166,15 +166,15 @@ abstract class RecordWriter implements RecordInput, Closeable {
         v2.position(pos + 3);           // Get what the version is
         byte major = v2.get();           // Get major version of client
         byte minor = v2.get();           // Get minor version of client
-        int cipherSpecLengthi = ((v2.get() & 0x00FF) << 8) + (v2.get() & 0x00FF);
+        int cipherSpecLength = ((v2.get() & 0x00FF) << 8) + (v2.get() & 0x00FF);
         int sessIDLengthv2 = ((v2.get() & 0x00FF) << 8) + (v2.get() & 0x00FF);
         int randomLengthv2 = ((v2.get() & 0x00FF) << 8) + (v2.get() & 0x00FF);
-        if (cipherSpecLengthi % 3 != 0 || sessIDLengthv2 > 32
-                || 11 + cipherSpecLengthi + sessIDLengthv2 + randomLengthv2 > len1) {
+        if (cipherSpecLength % 3 != 0 || sessIDLengthv2 > 32
+                || 11 + cipherSpecLength + sessIDLengthv2 + randomLengthv2 > len1) {
             throw new IllegalArgumentException("Malformed SSLv2 client hello");
         }
         // 48 bytes of headers and fixed fields, plus session ID and converted cipher suites
-        byte[] r2 = new byte[ 48 + sessIDLengthv2 + (cipherSpecLengthi * 2 / 3) ];
+        byte[] r2 = new byte[ 48 + sessIDLengthv2 + (cipherSpecLength * 2 / 3) ];
         int offr2 = 0;
         r2[offr2++] = ContentType.HANDSHAKE.id;
         r2[offr2++] = major;          // Same protocol version as above
@@ -185,14 +185,10 @@ abstract class RecordWriter implements RecordInput, Closeable {
         r2[offr2++] = major;          // Same protocol version as above
         r2[offr2++] = minor;
         int posn = pos + 9 + 2;       // Get to beginning of Random record
-        posn += cipherSpecLengthi + sessIDLengthv2;
+        posn += cipherSpecLength + sessIDLengthv2;
         if(randomLengthv2 < 32) {    // If shorter than 32 bytes, pad at front
-            try {
-                for(int i = 0; i < 32 - randomLengthv2; i++) {
-                    r2[offr2++] = 0;     // Pad front with 0's
-                }
-            } catch (UnsupportedOperationException unused) {
-                throw unused;
+            for(int i = 0; i < 32 - randomLengthv2; i++) {
+                r2[offr2++] = 0;     // Pad front with 0's
             }
             v2.position(posn);
             v2.get(r2, offr2, randomLengthv2);
@@ -207,11 +203,11 @@ abstract class RecordWriter implements RecordInput, Closeable {
         v2.position(posn);
         v2.get(r2, offr2, sessIDLengthv2);
         offr2 += sessIDLengthv2;
-        v2.position(posn - cipherSpecLengthi);
+        v2.position(posn - cipherSpecLength);
         int suitesLen = 0;
         posn = offr2;
         offr2 += 2;                   // Save spot for length
-        for(int i=0; i<cipherSpecLengthi;) {
+        for(int i=0; i<cipherSpecLength;) {
             if(v2.get() != 0) {     // Non-zero first byte: SSLv2-only cipher
                 v2.get();           // Ignore cipher
                 v2.get();
@@ -227,7 +223,7 @@ abstract class RecordWriter implements RecordInput, Closeable {
         offr2 = posn + suitesLen;
         r2[offr2++] = 1;              // Always 1 compression algorithm
         r2[offr2++] = 0;              // Always the null algorithm
-        int len2 = offr2 - (5);
+        int len2 = offr2 - 5;
         r2[3] = (byte)((len2 >>> 8) & 0xFF);      // Replace length of handshake rec.
         r2[4] = (byte)(len2 & 0xFF);
         len2 -= 4;
@@ -243,48 +239,36 @@ abstract class RecordWriter implements RecordInput, Closeable {
      * ByteBuffer, throwing BufferUnderflowException if not enough bytes are
      * available.
      */
-    static ByteBuffer gatherRecordBytes(ByteBuffer[] srcs, int srcsOffset, int srcsLength, int recordLength) {
+    static ByteBuffer gatherRecordBytes(ByteBuffer[] srcs, int srcsOffset, int srcsLength, int headerLength) {
 
         boolean gotLength = false;
-        int lengthLength = -1;
+        int fragmentLength = -1;
         int index = srcsOffset;
         int headerIndex = 0;
 
-        while(!gotLength && index<srcsOffset+srcsLength && headerIndex < recordLength) {
-            try {
-                for(int i=srcs[index].remaining(),j=srcs[index].position(), pos=0; pos < i && headerIndex < recordLength; headerIndex++,pos++) {
-                    byte b = srcs[index].get(j + pos);
-                    if(headerIndex == recordLength-2) {
-                        lengthLength = (b & 0x00FF) << 8;
-                    } else if(headerIndex == recordLength-1) {
-                        lengthLength |= (b & 0x00FF);
-                        gotLength = true;
-                        break;
-                    }
+        while(!gotLength && index<srcsOffset+srcsLength && headerIndex < headerLength) {
+            for(int i=srcs[index].remaining(),j=srcs[index].position(), pos=0; pos < i && headerIndex < headerLength; headerIndex++,pos++) {
+                byte b = srcs[index].get(j + pos);
+                if(headerIndex == headerLength-2) {
+                    fragmentLength = (b & 0x00FF) << 8;
+                } else if(headerIndex == headerLength-1) {
+                    fragmentLength |= (b & 0x00FF);
+                    gotLength = true;
+                    break;
                 }
-            } catch (UnsupportedOperationException unused) {
-                throw unused;
             }
             index++;
         }
-        try {
-            if(!gotLength) throw new BufferUnderflowException();
-        } catch (UnsupportedOperationException gotLengthError) {
-            throw gotLengthError;
-        }
+        if(!gotLength) throw new BufferUnderflowException();
 
-        int packetLength = lengthLength + recordLength;
+        int packetLength = fragmentLength + headerLength;
 
         int validBytes = 0;
         for(int i=srcsOffset; i<srcsOffset+srcsLength; i++) {
             validBytes += srcs[i].remaining();
             if(validBytes >= packetLength) break;
         }
-        try {
-            if(validBytes < packetLength) throw new BufferUnderflowException();
-        } catch (UnsupportedOperationException notEnoughLengthError) {
-            throw notEnoughLengthError;
-        }
+        if(validBytes < packetLength) throw new BufferUnderflowException();
 
         byte[] packetBytes = new byte[packetLength];
         int pos = 0;
