@@ -38,8 +38,7 @@ final class ServerKeyExchangeHandlers {
     			}
     		}
     		if (!shc.algorithmConstraints.permits(EnumSet.of(CryptoPrimitive.KEY_AGREEMENT), skm.publicKey)) {
-    			Alert ad = Alert.INSUFFICIENT_SECURITY;
-    			throw shc.conContext.fatal(ad, strings[2]);
+    			throw shc.conContext.fatal(Alert.INSUFFICIENT_SECURITY, strings[2]);
     		}    
     		shc.extensions.add(new ECDHKeyExchange.ECDHKeyAgreement(skm.publicKey, skm.namedCurve));
         }
@@ -112,8 +111,7 @@ final class ServerKeyExchangeHandlers {
 				}
 			}
 			if (ecdh == null) {
-				Alert ad = Alert.ILLEGAL_PARAMETER;
-				throw chc.conContext.fatal(ad, strings[23]);
+				throw chc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[23]);
 			}
 
 			publicKey = ecdh.publicKey;
@@ -122,8 +120,7 @@ final class ServerKeyExchangeHandlers {
 			publicPoint = ECUtil.encodeECPoint(w, params.getCurve());
 			namedCurve = SupportedGroups.NamedGroup.fromSpec(params);
 			if (namedCurve == null || namedCurve.oid == null) {
-				Alert ad = Alert.ILLEGAL_PARAMETER;
-				throw chc.conContext.fatal(ad, strings[21] + params);
+				throw chc.conContext.fatal(Alert.ILLEGAL_PARAMETER, strings[21] + params);
 			}
 
 			if (sags == null) {
@@ -140,8 +137,7 @@ final class ServerKeyExchangeHandlers {
 						chc.localSchemes, sags, chc.negotiatedVersion);
 
 				if (me == null) {
-					Alert ad = Alert.INTERNAL_ERROR;
-					throw chc.conContext.fatal(ad,
+					throw chc.conContext.fatal(Alert.INTERNAL_ERROR,
 							strings[19] + sags.publicKey.getAlgorithm() + strings[24]);
 				} else {
 					this.signatureScheme = me.getKey();
