@@ -18,7 +18,7 @@ final class ExtensionHandlers {
     final static ExtensionAbsenceConsumer serverAbsenceConsumer
             = new ServerAbsenceConsumer();
 
-    final static ExtensionFormatter alertFactory = new ErrorFormatter();
+    final static ExtensionFormatter formatter = new ErrorFormatter();
 
     static final class MasterSecretExtension implements HandshakeExtension.ExtensionSpec {
         static final MasterSecretExtension instance;
