@@ -412,17 +412,17 @@ public final class SSLLogger
 	    private static String formatRecord(ConsoleLogger logger, Level level, String msg, Object... params)
 	    {
 	      Object[] arrayOfObject;
-	      String str;
+	      String record;
 	      if ((params == null) || (params.length == 0) || (params[0] == null))
 	      {
 	        arrayOfObject = new Object[] { logger.name, level.getName(), StringFlags.toHex(Thread.currentThread().getId()), Thread.currentThread().getName(), dateFormat.get().format(new Date(System.currentTimeMillis())), callerLocation(), msg };
 
 	        if (logger.verbose)
 	        {
-	          str = verboseHeaderFormat.format(arrayOfObject);
+	          record = verboseHeaderFormat.format(arrayOfObject);
 	        }
 	        else {
-	              str = headerFormat.format(arrayOfObject);
+	              record = headerFormat.format(arrayOfObject);
 	            }
 	        
 	      }
@@ -435,87 +435,80 @@ public final class SSLLogger
 		       arrayOfObject[4] = dateFormat.get().format(new Date(System.currentTimeMillis()));
 		       arrayOfObject[5] = callerLocation();
 		       arrayOfObject[6] = msg;
-		       String str2;
+		       String text;
 		       if (logger.verbose )
 		         {
-		           str2 = formatObjects(params);
+		           text = formatObjects(params);
 		         }
 		       else
 		       {
-		         str2 = formatObjects(params);
-		         str2 = StringFlags.escape(str2);
+		         text = formatObjects(params);
+		         text = StringFlags.escape(text);
 		       }
 
-	        arrayOfObject[7] =  str2;
+	        arrayOfObject[7] =  text;
 	        
 	        if (logger.verbose)
-	          str = verboseMessageFormat.format(arrayOfObject);
+	          record = verboseMessageFormat.format(arrayOfObject);
 	        else {
-	          	str = messageFormat.format(arrayOfObject);
+	          	record = messageFormat.format(arrayOfObject);
 	        }
 	      }
 
-	      return str;
+	      return record;
 	    }
 
 	    private static String callerLocation()
 	    {
-	      StackTraceElement[] arrayOfStackTraceElement = Thread.currentThread().getStackTrace();
-	      String str = strings[15];
-	      boolean bool = true;
+	      StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+	      String location = strings[15];
+	      boolean searching = true;
 
-	      for (int k = 0; bool; ) {
-	          if ((!arrayOfStackTraceElement[k].getClassName().startsWith(strings[16])) && (!arrayOfStackTraceElement[k].getClassName().startsWith(strings[17])))
+	      for (int k = 0; searching; ) {
+	          if ((!stack[k].getClassName().startsWith(strings[16])) && (!stack[k].getClassName().startsWith(strings[17])))
 	          {
-	            str = arrayOfStackTraceElement[k].getFileName() + "" + arrayOfStackTraceElement[k].getLineNumber();
+	            location = stack[k].getFileName() + "" + stack[k].getLineNumber();
 
-	            bool = false;
+	            searching = false;
 	          } else {
-	              if (++k == arrayOfStackTraceElement.length) {
+	              if (++k == stack.length) {
 	                  break;
 	                }
 	          }
 	      }
 
-	       return str;
+	       return location;
 	    }
 
 	    private static String formatObjects(Object... params)
 	    {
-	      Object localObject2;
 	      StringBuilder localStringBuilder = new StringBuilder(512);
-	      boolean bool = true;
+	      boolean first = true;
 
-	      for (Object localObject1 : params)
+	      for (Object param : params)
 	      {
-	        if (bool)
+	        if (first)
 	        {
-	          bool = false;
+	          first = false;
 	        }
 	        else
 	        {
 	          localStringBuilder.append(strings[6]);
 	        }
-	        if ((localObject1 instanceof Throwable)) {
-	        	  localObject2 = (Throwable)localObject1;
-	              localStringBuilder.append(formatThrowable((Throwable)localObject2));
-	        } else if ((localObject1 instanceof Certificate)) {
-	        	  localObject2 = (Certificate)localObject1;
-	              localStringBuilder.append(formatCertificate((Certificate)localObject2));
-	        } else if ((localObject1 instanceof ByteArrayInputStream)) {
-	              localObject2 = (ByteArrayInputStream)localObject1;
-	              localStringBuilder.append(hexDumpStream((ByteArrayInputStream)localObject2));
-	        } else if ((localObject1 instanceof ByteBuffer)) {
-	        	  localObject2 = (ByteBuffer)localObject1;
-	              localStringBuilder.append(hexDumpBuffer((ByteBuffer)localObject2));
-	        } else if ((localObject1 instanceof byte[])) {
-	        	  localObject2 = new ByteArrayInputStream((byte[])localObject1);
-	              localStringBuilder.append(hexDumpStream((ByteArrayInputStream)localObject2));
-	        } else if ((localObject1 instanceof Map.Entry)) {
-	        	  localObject2 = (Map.Entry)localObject1;
-	              localStringBuilder.append(formatEntry((Map.Entry)localObject2));
+	        if (param instanceof Throwable) {
+	              localStringBuilder.append(formatThrowable((Throwable)param));
+	        } else if (param instanceof Certificate) {
+	              localStringBuilder.append(formatCertificate((Certificate)param));
+	        } else if (param instanceof ByteArrayInputStream) {
+	              localStringBuilder.append(hexDumpStream((ByteArrayInputStream)param));
+	        } else if (param instanceof ByteBuffer) {
+	              localStringBuilder.append(hexDumpBuffer((ByteBuffer)param));
+	        } else if (param instanceof byte[]) {
+	              localStringBuilder.append(hexDumpStream(new ByteArrayInputStream((byte[])param)));
+	        } else if (param instanceof Map.Entry) {
+	              localStringBuilder.append(formatEntry((Map.Entry)param));
 	        } else {
-	              localStringBuilder.append(toText(localObject1));
+	              localStringBuilder.append(toText(param));
 	            }
 	      }
 	      
@@ -523,13 +516,13 @@ public final class SSLLogger
 	      return localStringBuilder.toString();
 	    }
 
-	    private static String formatThrowable(Throwable ste)
+	    private static String formatThrowable(Throwable thrown)
 	    {
 	      StringBuilder localStringBuilder = new StringBuilder(512);
 	      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 	      try (PrintStream localPrintStream = new PrintStream(localByteArrayOutputStream))
 	      {
-	         ste.printStackTrace(localPrintStream);
+	         thrown.printStackTrace(localPrintStream);
 	         
 	         if(SSLLogger.rawOutput)
 	          {
@@ -544,24 +537,24 @@ public final class SSLLogger
 	      }
 
 
-	      Object[] paramVarArgs = { strings[20], localStringBuilder.toString() };
+	      Object[] fields = { strings[20], localStringBuilder.toString() };
 	    
 
-	      return blockFormat.format(paramVarArgs);
+	      return blockFormat.format(fields);
 	    }
 
-	    private static String formatCertificate(Certificate cs)
+	    private static String formatCertificate(Certificate cert)
 	    {
 	    	Object[] arrayOfObject;
 	    	
-	      if (!(cs instanceof X509Certificate)) {
-	          return StringFlags.escape(cs.toString());
+	      if (!(cert instanceof X509Certificate)) {
+	          return StringFlags.escape(cert.toString());
 	        }
 
 	      StringBuilder localStringBuilder = new StringBuilder(512);
 	      try
 	      {
-	        X509CertImpl localX509CertImpl = X509CertImpl.toImpl((X509Certificate)cs);
+	        X509CertImpl localX509CertImpl = X509CertImpl.toImpl((X509Certificate)cert);
 	        X509CertInfo localX509CertInfo = (X509CertInfo)localX509CertImpl.get(strings[1]);
 	        CertificateExtensions localCertificateExtensions = (CertificateExtensions)localX509CertInfo.get(strings[2]);
 	        if (localCertificateExtensions == null) {
@@ -577,10 +570,10 @@ public final class SSLLogger
 	            localStringBuilder.append(StringFlags.escape(certFormat.format(arrayOfObject)));
 	        } else {
 	              StringBuilder localStringBuilder1 = new StringBuilder(512);
-	              boolean bool = true;
+	              boolean first = true;
 	              for (Extension localExtension : (Collection<Extension>) (Collection) localCertificateExtensions.getAllExtensions()) {
-	                  if (bool)
-	                    bool = false;
+	                  if (first)
+	                    first = false;
 	                  else {
 	                        localStringBuilder1.append(strings[0]);
 	                      }
@@ -667,38 +660,34 @@ public final class SSLLogger
 	    {
 	      String key = e.getKey();
 	      Object value = e.getValue();
-	      String str1;
-	      String str2;
-	      if ((value instanceof String)) {
-	    	  str1 = (String)value;
-	          str2 = "" + key + strings[8] + str1 + "";
+	      String text;
+	      if (value instanceof String) {
+	          text = "" + key + strings[8] + value + "";
 	      } else {
-	    	  if ((value instanceof String[])) {
+	    	  if (value instanceof String[]) {
 	              StringBuilder localStringBuilder = new StringBuilder(512);
-	              String[] arrayOfString = (String[])value;
+	              String[] items = (String[])value;
 	              localStringBuilder.append("" + key + strings[9]);
-	              for (String str : arrayOfString) {
-	                  localStringBuilder.append(strings[13] + str + "");
-	                  if (str != arrayOfString[(arrayOfString.length - 1)])
+	              for (String item : items) {
+	                  localStringBuilder.append(strings[13] + item + "");
+	                  if (item != items[(items.length - 1)])
 	                    localStringBuilder.append("");
 	                  localStringBuilder.append("\n");
 	                }
 	              localStringBuilder.append(strings[7]);
-	              str2 = localStringBuilder.toString();
-	            } else if ((value instanceof byte[])) {
-	            	  byte[] arrayOfByte = (byte[])value;
-	                  str2 = "" + key + strings[11] + StringFlags.toHex(arrayOfByte) + "";
-	            } else if ((value instanceof Byte)) {
-	            	  Byte localByte = (Byte)value;
-	                  str2 = "" + key + strings[10] + StringFlags.toHex(localByte.byteValue()) + "";
+	              text = localStringBuilder.toString();
+	            } else if (value instanceof byte[]) {
+	                  text = "" + key + strings[11] + StringFlags.toHex((byte[])value) + "";
+	            } else if (value instanceof Byte) {
+	                  text = "" + key + strings[10] + StringFlags.toHex(((Byte)value).byteValue()) + "";
 	            } else
 	            {
-	              str2 = "" + key + strings[12] + value.toString() + "";
+	              text = "" + key + strings[12] + value.toString() + "";
 
 	            }
 		      }
 	      
-	      return StringFlags.escape(str2);
+	      return StringFlags.escape(text);
 	    }
 
 	    private static String toText(Object obj)
@@ -752,10 +741,10 @@ public final class SSLLogger
 	      return new String(chars).intern();
 	    }
 
-	    ConsoleLogger(String paramString1, String paramString2)
+	    ConsoleLogger(String name, String setting)
 	    {
-	      this.name = paramString1;
-	      this.verbose = (!paramString2.toLowerCase(Locale.ENGLISH).contains(strings[2]));
+	      this.name = name;
+	      this.verbose = (!setting.toLowerCase(Locale.ENGLISH).contains(strings[2]));
 	    }
 
 	    public String getName()
@@ -768,19 +757,19 @@ public final class SSLLogger
 	      return level != Level.OFF;
 	    }
 
-	    public void logThrowable(Level paramLevel, String paramString, Throwable paramThrowable)
+	    public void logThrowable(Level level, String msg, Throwable thrown)
 	    {
-	      if (isLoggable(paramLevel))
+	      if (isLoggable(level))
 	      {
 	        try
 	        {
-	          String str = MessageFormatter.formatRecord(this, paramLevel, paramString, new Object[] { paramThrowable });
+	          String record = MessageFormatter.formatRecord(this, level, msg, new Object[] { thrown });
 	          if(SSLLogger.rawOutput)
 	          {
-	        	  System.out.write(str.getBytes());
+	        	  System.out.write(record.getBytes());
 	          } else
 	          {
-	        	  System.out.write(str.getBytes(strings[0]));
+	        	  System.out.write(record.getBytes(strings[0]));
 	          }
 	        } catch (Exception ex) {
 	        }
@@ -794,14 +783,14 @@ public final class SSLLogger
 	      {
 	        try
 	        {
-	          String str = MessageFormatter.formatRecord(this, level, msg, params);
+	          String record = MessageFormatter.formatRecord(this, level, msg, params);
 	          if(SSLLogger.rawOutput)
 	          {
-		          System.out.write(str.getBytes());
+		          System.out.write(record.getBytes());
 	          }
 	          else
 	          {
-	        	  System.out.write(str.getBytes(strings[1]));
+	        	  System.out.write(record.getBytes(strings[1]));
 	          }
 	        } catch (Exception ex) {
 	        }
