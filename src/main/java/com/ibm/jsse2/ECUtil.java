@@ -616,18 +616,18 @@ final class ECUtil {
 		static {
 			boolean result = true;
 			try {
-				getSignature(enc(""));
-				getSignature(enc(""));
-				getKeyAgreement(enc(""));
-				getKeyFactory(enc(""));
-				getKeyPairGenerator(enc(""));
-				getAlgorithmParameters(enc(""));
+				getSignature(decode(""));
+				getSignature(decode(""));
+				getKeyAgreement(decode(""));
+				getKeyFactory(decode(""));
+				getKeyPairGenerator(decode(""));
+				getAlgorithmParameters(decode(""));
 			} catch (Exception e) {
 				result = false;
 			}
 			passed = result;
 		}
-		private static String enc(String str) {
+		private static String decode(String str) {
 			char[] chars = str.toCharArray();
 			int i = 0;
 			while (i < chars.length) {
@@ -646,7 +646,7 @@ final class ECUtil {
 
 	private static class CurveProviderMap {
 		private static Map<Integer, String> providerNames;
-		private static final String failureMessage = enc("");
+		private static final String failureMessage = decode("");
 
 		static {
 			Map<Integer, String> map = new HashMap<>();
@@ -657,9 +657,9 @@ final class ECUtil {
 				try {
 					KeyPairGenerator generator;
 					if(ProviderConfig.isConfigured()) {
-						generator = KeyPairGenerator.getInstance(enc(""), ProviderConfig.getProviderName());
+						generator = KeyPairGenerator.getInstance(decode(""), ProviderConfig.getProviderName());
 					} else {
-						generator = KeyPairGenerator.getInstance(enc(""));
+						generator = KeyPairGenerator.getInstance(decode(""));
 					}
 					generator.initialize(curveIds[i].intValue());
 					name = generator.getProvider().getName();
@@ -668,7 +668,7 @@ final class ECUtil {
 						name = null;
 					} else {
 						if (isOptionEnabled()) {
-							name = enc("");
+							name = decode("");
 						} else {
 							name = null;
 						}
@@ -679,36 +679,36 @@ final class ECUtil {
 					name = null;
 				} catch (RuntimeException e) {
 					// the error is only tolerated when both the system property and the exception type match
-					String property = System.getProperty(enc(""));
-					if (!property.contains(enc(""))) {
+					String property = System.getProperty(decode(""));
+					if (!property.contains(decode(""))) {
 						throw e;
 					}
 					property = e.getClass().getName();
-					if (!property.equals(enc(""))) {
+					if (!property.equals(decode(""))) {
 						throw e;
 					}
-					if (SSLLogger.isOn && SSLLogger.isOn(enc(""))) {
-						SSLLogger.fine(enc("") + curveIds[i]);
+					if (SSLLogger.isOn && SSLLogger.isOn(decode(""))) {
+						SSLLogger.fine(decode("") + curveIds[i]);
 					}
 
 					String ename = e.toString();
-					boolean found = ename.indexOf(enc("")) != -1;
-					if (SSLLogger.isOn && SSLLogger.isOn(enc(""))) {
-						SSLLogger.fine(enc("") + found + enc("") + ename);
+					boolean found = ename.indexOf(decode("")) != -1;
+					if (SSLLogger.isOn && SSLLogger.isOn(decode(""))) {
+						SSLLogger.fine(decode("") + found + decode("") + ename);
 					}
 
 					if (!found) {
-						if (SSLLogger.isOn && SSLLogger.isOn(enc(""))) {
-							SSLLogger.fine(enc(""));
+						if (SSLLogger.isOn && SSLLogger.isOn(decode(""))) {
+							SSLLogger.fine(decode(""));
 						}
 						throw e;
 					}
 
-					if (SSLLogger.isOn && SSLLogger.isOn(enc(""))) {
-						SSLLogger.fine(enc(""));
+					if (SSLLogger.isOn && SSLLogger.isOn(decode(""))) {
+						SSLLogger.fine(decode(""));
 					}
 					if (isOptionEnabled()) {
-						name = enc("");
+						name = decode("");
 					} else {
 						name = null;
 					}
@@ -733,7 +733,7 @@ final class ECUtil {
 			return providerNames.get(curveId);
 		}
 
-		private static String enc(String str) {
+		private static String decode(String str) {
 			char[] chars = str.toCharArray();
 			// a single-character string carries an extra mask on its only character
 			if (chars.length == 1) {
